@@ -286,9 +286,8 @@ public class XMLInput extends JFrame implements ActionListener {
 
   public void showHelp() {
      new BrowserControl();
-     // The help file path is relative, so it depends on the working directory and on the browser
-     // launched by BrowserControl.
-     BrowserControl.displayURL("file://help/Help.pdf");
+     // The help file path is relative to the working directory, as the About box's image is.
+     BrowserControl.displayURL("file:help/Help.pdf");
      repaint();
   }
 
