@@ -218,6 +218,8 @@ public class XMLInput extends JFrame implements ActionListener {
     Document doc;
     XMLMergeApp merger = new XMLMergeApp();
     dialog = merger.getDialog();
+    // Modal, so the results are read once the user has closed the dialog.
+    dialog.setModal(true);
     dialog.show();
     // A null result leaves the current document in the editor unchanged.
     doc = merger.getResults();

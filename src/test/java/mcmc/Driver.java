@@ -25,6 +25,11 @@ public class Driver {
         new File(System.getenv("BROWSER_LOG")).delete();
     }
 
+    /** Disposes the windows a test left open. */
+    public static void closeAll() {
+        for (Window w : Window.getWindows()) if (w.isShowing()) w.dispose();
+    }
+
     /** Runs answer on the event thread once a window with this title shows. */
     public static void when(final String title, final Consumer<Window> answer) {
         Thread t = new Thread(() -> {

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.StringReader;
+import java.net.URI;
 
 import javax.swing.JOptionPane;
 
@@ -53,7 +54,8 @@ public class MCEntityResolver implements EntityResolver{
     File file;
     
     if(systemId != null){
-        file = new File(systemId);
+        // The parser hands the system id on as a URI; a file: URI is read as the path it names.
+        file = systemId.startsWith("file:") ? new File(URI.create(systemId)) : new File(systemId);
         try{
           
         if(file.canRead()){

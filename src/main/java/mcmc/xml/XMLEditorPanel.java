@@ -59,6 +59,7 @@ import org.jdom.DocType;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
+import org.jdom.ProcessingInstruction;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 import org.xml.sax.EntityResolver;
@@ -470,6 +471,10 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 		pasteElement();
         } else if (e.getActionCommand() == "DocType") {
 		editDocType();
+        } else if (e.getActionCommand() == "Comment") {
+		editDocComment();
+        } else if (e.getActionCommand() == "Processing Instructions") {
+		editDocPI();
         } else if (e.getActionCommand() == "New Sibling") {
 		elementSiblingInsert();
         } else if (e.getActionCommand() == "New Child") {
@@ -503,6 +508,58 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	    }
         loadDTD(doc);
 	}
+    }
+
+    /**
+     * Edits the text of the document's first comment; a new one goes before the root element.
+     */
+    public void editDocComment() {
+	List list = doc.getContent();
+	Comment comment = (Comment)getDocContent(Comment.class);
+	String text = JOptionPane.showInputDialog
+	    (this, "Enter the document comment", (comment == null) ? "" : comment.getText());
+	if (text == null) {
+	    return;
+	}
+	if (comment == null) {
+	    list.add(list.indexOf(doc.getRootElement()), new Comment(text));
+	} else {
+	    comment.setText(text);
+	}
+    }
+
+    /**
+     * Edits the document's first processing instruction, typed as its target, a space and its
+     * data; a new one goes before the root element.
+     */
+    public void editDocPI() {
+	List list = doc.getContent();
+	ProcessingInstruction pi = (ProcessingInstruction)getDocContent(ProcessingInstruction.class);
+	String text = JOptionPane.showInputDialog
+	    (this, "Enter the document processing instruction (target data)",
+	     (pi == null) ? "" : pi.getTarget() + " " + pi.getData());
+	if (text == null) {
+	    return;
+	}
+	int space = text.indexOf(' ');
+	ProcessingInstruction newpi = (space < 0) ? new ProcessingInstruction(text, "")
+	    : new ProcessingInstruction(text.substring(0, space), text.substring(space + 1));
+	if (pi == null) {
+	    list.add(list.indexOf(doc.getRootElement()), newpi);
+	} else {
+	    list.set(list.indexOf(pi), newpi);
+	}
+    }
+
+    private Object getDocContent(Class type) {
+	Iterator it = doc.getContent().iterator();
+	while (it.hasNext()) {
+	    Object o = it.next();
+	    if (type.isInstance(o)) {
+		return o;
+	    }
+	}
+	return null;
     }
 
     public void attributeInsert() {
@@ -1197,9 +1254,13 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * Only release is checked; on platforms where the popup trigger comes on press, no menu
-	 * appears.
+	 * Both press and release are checked, since the popup trigger comes on press on some
+	 * platforms (X11) and on release on others.
 	 */
+	public void mousePressed(MouseEvent e) {
+	    maybeShowPopup(e);
+	}
+
 	public void mouseReleased(MouseEvent e) {
 	    maybeShowPopup(e);
 	}

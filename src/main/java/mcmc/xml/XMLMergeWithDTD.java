@@ -210,7 +210,7 @@ public class XMLMergeWithDTD
    {
       writeDebug("mergeAttributes(): " + baseElm.getName() + " with " + mergeElm.getName());
 
-      List mergeAtts = mergeElm.getAttributes();
+      List mergeAtts = new ArrayList(mergeElm.getAttributes());
       for (int i=0; i<mergeAtts.size(); i++)
       {
          Attribute att = (Attribute)mergeAtts.get(i);
@@ -238,8 +238,8 @@ public class XMLMergeWithDTD
          else
          {
             writeDebug("   Adding Attribute "+ att.getName());
-            // Detaching the attribute from the merge element shrinks mergeAtts while the loop
-            // indexes into it, so the next attribute moves down into slot i.
+            // The loop walks a copy of the list, so detaching the attribute from the merge
+            // element leaves the attributes still to come where they are.
             att.detach();
             // Only the name and value are copied onto the base element; the namespace of the added
             // attribute is not carried over.
@@ -361,15 +361,11 @@ public class XMLMergeWithDTD
    public Element mergeContent(Element baseElm, Element mergeElm)
    {
       List baseContentList = baseElm.getContent();
-      List mergeContentList = mergeElm.getContent();
-      int contentCount=0;
-      // Each detach below removes the item from mergeContentList, so the indexes of the following
-      // items shift down by one while i still advances.
+      // A copy is walked, so i stays the item's place in the merge element while detach moves
+      // items out of it.
+      List mergeContentList = new ArrayList(mergeElm.getContent());
       for(int i=0; i<mergeContentList.size(); i++)
       {
-         // contentCount ends up equal to i + 1 and offsets the DTD position of a new child within
-         // the mixed content list.
-         contentCount++;
          Object obj = mergeContentList.get(i);
          if (obj instanceof Comment)
          {
@@ -426,10 +422,11 @@ public class XMLMergeWithDTD
                writeDebug("Adding Element " + mergeChild.getName());
                if( dtd.isAvailable() )
                {
-                  // With a DTD, the new child is placed where the DTD position rule puts it;
-                  // otherwise it keeps its index from the merge element.
+                  // With a DTD, the new child is placed among the base element's children where
+                  // the DTD position rule puts it; otherwise it keeps its index from the merge
+                  // element.
                   int ndx = dtd.getChildPosition(baseElm, mergeChild.getName());
-                  addContent(baseContentList, ndx+contentCount, mergeChild.detach());
+                  addContent(baseElm.getChildren(), ndx, mergeChild.detach());
                }
                else
                {
@@ -528,6 +525,7 @@ public class XMLMergeWithDTD
 
    public void setFilenames(String[] filenames)
    {
+      filenameList.clear();
       for (int i=0; i<filenames.length; i++)
       {
          // A flag consumes the next argument as its value. If the flag comes last, the index runs
@@ -667,10 +665,11 @@ public class XMLMergeWithDTD
 
    public static void main(String[] args)
    {
-      XMLMergeWithDTD merge = new XMLMergeWithDTD();
-      String[] filenames = {"xml\\FGDCLabels.xml", "xml\\GDA_Crosswalk.xml"};
-      merge.setFilenames(filenames);
+      XMLMergeWithDTD merge = new XMLMergeWithDTD(args);
       merge.merge();
-      merge.writeXML(merge.getResults(), "merge.xml");
+      if (merge.outputFilename != null)
+         merge.writeXML(merge.getResults(), merge.outputFilename);
+      else
+         merge.writeXML(merge.getResults());
    }
 }

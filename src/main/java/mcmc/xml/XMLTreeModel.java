@@ -161,7 +161,7 @@ public class XMLTreeModel implements TreeModel {
 
 
   /**
-   * Replaces all content with the given comment, then text, then clones of the element children;
+   * Replaces all content with the given comment, then text, then the element's own children;
    * any other existing text or comments are dropped.
    */
   public void elementChangeContent(TreePath path, String newtext, String newcomment) {
@@ -180,12 +180,12 @@ public class XMLTreeModel implements TreeModel {
       // Added at index 0 after the text, so the comment ends up first and the text second.
       content.add(0, new Comment(newcomment));
     }
-    List children = elm.getChildren();
+    List children = new LinkedList(elm.getChildren());
     for (int i = 0; i < children.size(); i++) {
       Element tmpElm = (Element) (children.get(i));
-      // Children are cloned because setContent would otherwise be given nodes still attached to
-      // this element.
-      content.add(tmpElm.clone());
+      // Children are detached (walking a copy of the list) because setContent refuses nodes still
+      // attached to this element; moving them keeps the tree's nodes the document's nodes.
+      content.add(tmpElm.detach());
     }
 
     elm.setContent(content);
