@@ -102,7 +102,7 @@ public class XMLInputTest {
     @Test
     public void exitAndClosingTheWindowEndTheProgram() throws Exception {
         for (String how : new String[] {"exit", "close"}) {
-            Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                     "XMLInputTest", how).inheritIO().start();
             assertTrue(how, p.waitFor(30, TimeUnit.SECONDS));
             assertEquals(0, p.exitValue());
