@@ -1,7 +1,6 @@
 import static mcmc.Driver.*;
 import static org.junit.Assert.*;
 
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.URL;

@@ -4,7 +4,6 @@ import static mcmc.Driver.*;
 import static org.junit.Assert.*;
 
 import java.awt.Frame;
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;

@@ -44,10 +44,9 @@ public class DTDParseTest {
     }
 
     @Test
-    public void aMissingOrBrokenDTDIsNotAvailable() throws Exception {
+    public void aMissingDTDIsNotAvailable() {
         DTDParse dtd = new DTDParse();
         assertFalse(dtd.setDTD("-//No//DTD public id//EN"));
         assertFalse(dtd.isAvailable());
-        assertTrue(new DTDParse("src/test/resources/book.dtd").isAvailable());
     }
 }

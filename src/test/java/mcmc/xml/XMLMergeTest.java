@@ -3,7 +3,6 @@ package mcmc.xml;
 import static mcmc.Driver.*;
 import static org.junit.Assert.*;
 
-import java.awt.Window;
 import java.io.File;
 
 import javax.swing.JDialog;
