@@ -60,6 +60,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.ProcessingInstruction;
+import org.jdom.filter.ContentFilter;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 import org.xml.sax.EntityResolver;
@@ -515,7 +516,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
      */
     public void editDocComment() {
 	List list = doc.getContent();
-	Comment comment = (Comment)getDocContent(Comment.class);
+	Comment comment = (Comment)getDocContent(ContentFilter.COMMENT);
 	String text = JOptionPane.showInputDialog
 	    (this, "Enter the document comment", (comment == null) ? "" : comment.getText());
 	if (text == null) {
@@ -534,7 +535,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
      */
     public void editDocPI() {
 	List list = doc.getContent();
-	ProcessingInstruction pi = (ProcessingInstruction)getDocContent(ProcessingInstruction.class);
+	ProcessingInstruction pi = (ProcessingInstruction)getDocContent(ContentFilter.PI);
 	String text = JOptionPane.showInputDialog
 	    (this, "Enter the document processing instruction (target data)",
 	     (pi == null) ? "" : pi.getTarget() + " " + pi.getData());
@@ -551,15 +552,10 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	}
     }
 
-    private Object getDocContent(Class type) {
-	Iterator it = doc.getContent().iterator();
-	while (it.hasNext()) {
-	    Object o = it.next();
-	    if (type.isInstance(o)) {
-		return o;
-	    }
-	}
-	return null;
+    // The document's first item of the kind the ContentFilter mask names, or null.
+    private Object getDocContent(int filterMask) {
+	List list = doc.getContent(new ContentFilter(filterMask));
+	return list.isEmpty() ? null : list.get(0);
     }
 
     public void attributeInsert() {
