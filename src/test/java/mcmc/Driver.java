@@ -9,6 +9,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -72,14 +73,7 @@ public class Driver {
     }
 
     public static JButton button(Component c, String text) {
-        if (c instanceof JButton && text.equals(((JButton) c).getText())) return (JButton) c;
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                JButton found = button(child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return find(c, JButton.class, b -> text.equals(b.getText()));
     }
 
     /** Waits for the browser stand-in to report an address matching regex, and returns it. */
@@ -109,10 +103,15 @@ public class Driver {
     }
 
     public static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) return type.cast(c);
+        return find(c, type, any -> true);
+    }
+
+    /** The first component in c, c included, of this type that passes test. */
+    public static <T> T find(Component c, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(c) && test.test(type.cast(c))) return type.cast(c);
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
+                T found = find(child, type, test);
                 if (found != null) return found;
             }
         }
