@@ -104,7 +104,9 @@ public class XMLMergeWithDTD
             Document xdoc = readXML(file);
             if (xdoc != null)
             {
-               baseXMLDoc = merge(baseXMLDoc, xdoc);
+               // A file whose root doesn't match merges to null; the base so far is kept.
+               Document merged = merge(baseXMLDoc, xdoc);
+               if (merged != null) baseXMLDoc = merged;
             }
             else
             {
@@ -241,9 +243,8 @@ public class XMLMergeWithDTD
             // The loop walks a copy of the list, so detaching the attribute from the merge
             // element leaves the attributes still to come where they are.
             att.detach();
-            // Only the name and value are copied onto the base element; the namespace of the added
-            // attribute is not carried over.
-            baseElm.setAttribute(att.getName(), att.getValue());
+            // The detached attribute itself moves to the base element, namespace and all.
+            baseElm.setAttribute(att);
          }
       }
 
@@ -528,17 +529,16 @@ public class XMLMergeWithDTD
       filenameList.clear();
       for (int i=0; i<filenames.length; i++)
       {
-         // A flag consumes the next argument as its value. If the flag comes last, the index runs
-         // past the end of the array.
+         // A flag consumes the next argument as its value; a flag that comes last is ignored.
          if (filenames[i].equals("-o"))
          {
             i++;
-            setOutputFile(filenames[i]);
+            if (i < filenames.length) setOutputFile(filenames[i]);
          }
          else if (filenames[i].equals("-dtd"))
          {
             i++;
-            setDTD(filenames[i]);
+            if (i < filenames.length) setDTD(filenames[i]);
          }
          else
          {
@@ -648,9 +648,9 @@ public class XMLMergeWithDTD
       try
       {
          writeLog("Writing output to: " + filename);
-         // The writer is not closed here, so the buffered output depends on the FileWriter being
-         // flushed.
-         writer.output(xdoc, new FileWriter(filename));
+         FileWriter out = new FileWriter(filename);
+         writer.output(xdoc, out);
+         out.close();
       }
       catch (IOException iox)
       {

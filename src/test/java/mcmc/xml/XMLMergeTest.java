@@ -27,6 +27,11 @@ public class XMLMergeTest {
             write("b.xml", "<r b=\"2\" c=\"3\"><!--c1--><y>two</y><?p d?><z>three</z></r>").getPath()});
         String merged = new XMLOutputter().outputString(merger.merge().getRootElement());
         assertEquals("<r a=\"1\" b=\"2\" c=\"3\"><!--c1--><y>two</y><?p d?><z>three</z><x>one</x></r>", merged);
+
+        // a file with another root is left out, and the files after it still merge
+        merger.setFilenames(new String[] {write("a.xml", "<r><x/></r>").getPath(),
+            write("other.xml", "<other/>").getPath(), write("w.xml", "<r><w/></r>").getPath()});
+        assertEquals("<r><w /><x /></r>", new XMLOutputter().outputString(merger.merge().getRootElement()));
     }
 
     @Test
