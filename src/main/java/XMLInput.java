@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -153,8 +154,8 @@ public class XMLInput extends JFrame implements ActionListener {
     item.setMnemonic(KeyEvent.VK_U);
     item.addActionListener(this);
     menu.add(item);
-    item.setMnemonic(KeyEvent.VK_A);
     item = new JMenuItem("About");
+    item.setMnemonic(KeyEvent.VK_A);
     item.addActionListener(this);
     menu.add(item);
     bar.add(menu);
@@ -338,6 +339,7 @@ public class XMLInput extends JFrame implements ActionListener {
     MCMailPanel mailer = new MCMailPanel();
     JFrame mailframe = new JFrame();
     mailframe.setTitle("XMLInput Mailer");
+    mailframe.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
     mailframe.getContentPane().add(mailer);
     mailer.setMailTo("maintainer@mail.example");
     StringWriter out = new StringWriter();
@@ -391,10 +393,10 @@ public class XMLInput extends JFrame implements ActionListener {
 
   public void setTemplateDirectory(String dir) {
      String[] fileList = getFileList(dir, ".xml");
-     // Sorting also moves the two prompt entries among the file names. Index 0 is then whichever
-     // name sorts first.
-     Arrays.sort(fileList);
-     TypeSelectionBox = new JComboBox(fileList);
+     // The file names are sorted; the two prompt entries stay first.
+     if(fileList.length > 2) Arrays.sort(fileList, 2, fileList.length);
+     TEMPLATEDIR = dir;
+     TypeSelectionBox.setModel(new DefaultComboBoxModel(fileList));
   }
 
   /**

@@ -39,7 +39,7 @@ public class XMLInputTest {
     }
 
     @Test
-    public void aTemplateFromTheBoxOpensInTheEditor() {
+    public void aTemplateFromTheBoxOpensInTheEditor() throws Exception {
         XMLInput frame = new XMLInput();
         assertEquals("Select Template", frame.TypeSelectionBox.getItemAt(0));
         assertEquals("New Template", frame.TypeSelectionBox.getItemAt(1));
@@ -47,6 +47,15 @@ public class XMLInputTest {
         onEdt(() -> frame.TypeSelectionBox.setSelectedIndex(2));
         assertEquals("metadata", frame.XMLPanel.doc.getRootElement().getName());
         assertEquals(0, frame.TypeSelectionBox.getSelectedIndex());
+
+        // another template directory fills the box shown, its names sorted after the prompts
+        write("templates/b.xml", "<b/>");
+        write("templates/a.xml", "<a/>");
+        onEdt(() -> frame.setTemplateDirectory("target/test-files/templates"));
+        assertEquals("Select Template", frame.TypeSelectionBox.getItemAt(0));
+        assertEquals("a.xml", frame.TypeSelectionBox.getItemAt(2));
+        onEdt(() -> frame.TypeSelectionBox.setSelectedIndex(3));
+        assertEquals("b", frame.XMLPanel.doc.getRootElement().getName());
     }
 
     @Test

@@ -57,6 +57,17 @@ public class Driver {
         });
     }
 
+    /** Answers a JOptionPane dialog with value; its message goes into the holder returned. */
+    public static String[] told(String title, final Object value) {
+        final String[] message = new String[1];
+        when(title, w -> {
+            JOptionPane pane = find(w, JOptionPane.class);
+            message[0] = String.valueOf(pane.getMessage());
+            pane.setValue(value);
+        });
+        return message;
+    }
+
     /** Answers a file dialog with these files. */
     public static void choose(String title, final File... files) {
         when(title, w -> {

@@ -180,8 +180,8 @@ public class MCFileDialog extends FileFilter {
         fd.setDialogTitle("Directory Selection");
         File[] files = fd.selectFiles();
 
-        // selectFiles returns null on cancel, and this loop would then throw.
-        for (int i = 0; i < files.length; i++) {
+        // selectFiles returns null on cancel, and then nothing is printed.
+        for (int i = 0; files != null && i < files.length; i++) {
             System.out.println(files[i].getName());
         }
     }

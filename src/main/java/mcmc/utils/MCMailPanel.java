@@ -7,11 +7,13 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
-import java.io.OutputStreamWriter;
+import java.awt.event.WindowEvent;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.UnknownHostException;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -85,10 +87,12 @@ public class MCMailPanel extends JPanel implements ActionListener {
         // Set text
         mailHost.setText("mail.example");
         mailTo.setText("submissions@mail.example");
-        // getLocalHost can throw UnknownHostException; the constructor swallows it, leaving the
-        // rest of the form unbuilt.
-        mailFrom.setText(System.getProperty("user.name") + "@" +
-                InetAddress.getLocalHost().getHostName());
+        // When this machine's name can't be resolved, the user fills in the From address.
+        try {
+            mailFrom.setText(System.getProperty("user.name") + "@" +
+                    InetAddress.getLocalHost().getHostName());
+        } catch (UnknownHostException e) {
+        }
         mailSubject.setText("XMLInput Submission");
 
         // Set the size
@@ -152,9 +156,8 @@ public class MCMailPanel extends JPanel implements ActionListener {
             // The mail.host system property tells the JDK mailto handler which SMTP server to use,
             // so it must be set before the connection opens.
             System.getProperties().put("mail.host", mailHost.getText());
-            // The space after "mailto:" goes into the address; the JDK handler reads everything
-            // after the scheme as the recipient.
-            URL u = new URL("mailto: " + mailTo.getText());
+            // The JDK handler reads everything after the scheme as the recipient.
+            URL u = new URL("mailto:" + mailTo.getText());
             URLConnection c = u.openConnection();
 
             // A mailto connection only accepts writes; with output disabled getOutputStream would
@@ -163,7 +166,7 @@ public class MCMailPanel extends JPanel implements ActionListener {
             c.setDoOutput(true);
             c.connect();
 
-            PrintWriter out = new PrintWriter(new OutputStreamWriter(c.getOutputStream()));
+            PrintWriter out = new PrintWriter(c.getOutputStream());
             // The headers are written with bare "\n"; the single empty line after Subject
             // separates headers from the body.
             out.print("From: " + mailFrom.getText() + "\n");
@@ -171,9 +174,10 @@ public class MCMailPanel extends JPanel implements ActionListener {
             out.print("Subject: " + mailSubject.getText() + "\n");
             out.print("\n");
             out.print(mailMessage.getText());
-            // Closing the writer is what finishes and sends the message; an error here goes to the
-            // catch and its dialog.
+            // Closing the writer is what finishes and sends the message. The writer hides write
+            // errors, so a connection lost on the way is read from checkError.
             out.close();
+            if (out.checkError()) throw new IOException("Message not sent: the connection failed");
 
             // Display message
             JOptionPane.showMessageDialog(this, "Message Sent!");
@@ -206,9 +210,7 @@ public class MCMailPanel extends JPanel implements ActionListener {
         frame.show();
 
         frame.addWindowListener(new WindowAdapter() {
-            // This has no parameter, so it does not override windowClosed(WindowEvent) and is
-            // never called; closing the frame leaves the JVM running.
-            public void windowClosed() {
+            public void windowClosing(WindowEvent e) {
                 frame.dispose();
                 System.exit(0);
             }

@@ -16,7 +16,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.net.InetAddress;
@@ -1022,13 +1021,13 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	    System.getProperties().put("mail.host", mailhost);
 	    // A mailto URLConnection sends the headers and body written to its output stream; the
 	    // blank line ends the header block.
-	    URL u = new URL("mailto: recipient@mail.example");
+	    URL u = new URL("mailto:recipient@mail.example");
 	    URLConnection c = u.openConnection();
 	    writeLog("Connecting to mail server.");
 	    c.setDoInput(false);
 	    c.setDoOutput(true);
 	    c.connect();
-	    PrintWriter out = new PrintWriter( new OutputStreamWriter( c.getOutputStream() ));
+	    PrintWriter out = new PrintWriter( c.getOutputStream() );
 	    out.print(String.valueOf(String.valueOf("From: ").
 		  concat(String.valueOf(username))).concat(String.valueOf("\n")));
 	    out.print("To: recipient@mail.example\n");
@@ -1039,6 +1038,8 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
             outputter.setIndentSize(2);
 	    outputter.output(doc, out);
 	    out.close();
+	    // The writer hides write errors; a connection lost on the way shows in checkError.
+	    if (out.checkError()) throw new IOException("Message not sent: the connection failed");
 
 	} catch(MalformedURLException mex) {
 	    mex.printStackTrace();
