@@ -76,6 +76,7 @@ public class XMLAttributesTableModel extends AbstractTableModel{
   public void insertAttribute(String attName){
     Attribute att = new Attribute(attName, "");
     attributes.add(att);
-    fireTableDataChanged();
+    // the first attribute brings the table's two columns
+    fireTableStructureChanged();
   }//end method
 }//end XMLAttributesTableModel

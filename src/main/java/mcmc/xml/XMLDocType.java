@@ -116,7 +116,7 @@ private JButton closeBtn = new JButton("Cancel");
   
   private void updateDocType(){
     docType.setElementName(elementNameFld.getText());  
-    docType.setPublicID(publicIDFld.getText());
+    docType.setPublicID(publicIDFld.getText().equals("") ? null : publicIDFld.getText());
     docType.setSystemID(systemIDFld.getText());  
     hasChangedFlag = true;
     hide();
@@ -126,7 +126,7 @@ private JButton closeBtn = new JButton("Cancel");
     if(name.equals(docType.getElementName())){
       return;
     }//end if
-    docType = new DocType(name);
+    docType.setElementName(name);
     hasChangedFlag = true;
   }//end method
   

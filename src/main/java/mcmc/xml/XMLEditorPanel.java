@@ -59,6 +59,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.ProcessingInstruction;
+import org.jdom.Text;
 import org.jdom.filter.ContentFilter;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
@@ -575,8 +576,10 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	aname = JOptionPane.showInputDialog
 	    (this, "Enter new Attribute name");
 
-	// If the user cancels, showInputDialog returns null, and that null is passed on as the
-	// attribute name.
+	// If the user cancels, showInputDialog returns null, and no attribute is added.
+	if (aname == null) {
+	    return;
+	}
 	elm.setAttribute(new Attribute(aname,""));
 
         attModel = new XMLAttributesTableModel(elm);
@@ -719,7 +722,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
        int pos = -1;
 
        // Both branches call dtdParser without a null check, so this needs a DTD to be loaded;
-       // updatePopup only offers element names when dtdParser is set.
+       // updatePopup offers element names only while dtdParser is set.
        if (childFlag) {
            //selected path Element will be parent of the new node:
            elm = (Element)path.getLastPathComponent();
@@ -791,15 +794,15 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	    int i=1;
 	    while (it.hasNext()) {
 		Object obj = it.next();
-		if (obj instanceof String) {
-		    list.remove(obj);
-		    list.add(1, newtext);
+		if (obj instanceof Text) {
+		    ((Text)obj).setText(newtext);
+		    break;
 		}
 		i++;
 	    }
 	}
-	//notify the tree of the update:
-	TreeModel.valueForPathChanged(path , elm);
+	//notify the tree of the update (the name is unchanged):
+	TreeModel.valueForPathChanged(path , elm.getName());
     }
 
 
@@ -857,6 +860,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	    root = new Element(rootname);
 	    if (root != null) {
 		doc = new Document(root);
+		activefile = new String("");
 	    }
 
 	} else if (optionid == JOptionPane.NO_OPTION) {
@@ -898,6 +902,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	    	// The DOCTYPE system id is the absolute DTD path, so loadDTD can find the file again
 	    	// through the local check.
 	    	doc = new Document(root, new DocType(rootname, dtdName));
+	    	activefile = new String("");
             	loadDTD(doc);
 	    }
 	}
@@ -925,9 +930,9 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 
 	if (file.canRead()) {
 	    writeLog(String.valueOf("Opening file ").concat(String.valueOf(filename)));
-	    readXML(filename, validation);
-	    // activefile is set even when readXML fails, so a later Save writes to that path.
-	    activefile = filename;
+	    // activefile is set only when the file was read, so a later Save can't write the previous
+	    // document over a file that failed to open.
+	    if (readXML(filename, validation)) activefile = filename;
 
 	} else {
 	    String mess = new String
@@ -948,8 +953,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	setSaveEnabled(true);
 	activefile = filename;
 
-	saveXML(filename);
-	writeLog(String.valueOf(filename).concat(String.valueOf(" saved.")));
+	if (saveXML(filename)) writeLog(String.valueOf(filename).concat(String.valueOf(" saved.")));
     }
 
 
@@ -960,9 +964,9 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 
     /**
      * An empty or placeholder activefile is passed straight on to the writer; the indent is fixed
-     * at 2 spaces.
+     * at 2 spaces. Returns false, after showing the error, when the file could not be written.
      */
-    public void saveXML(String filename) {
+    public boolean saveXML(String filename) {
 
 	XMLWrite xwrite = new XMLWrite(doc);
 	try {
@@ -972,9 +976,12 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	    xwrite.output(filename);
 	    xwrite.closeOptionDialog();
 	    writeLog(String.valueOf(filename).concat(String.valueOf(" saved.")));
+	    return true;
 
         } catch (IOException iox) {
-            System.out.println(iox.toString());
+            writeLog(iox.toString());
+            displayMessageDialog(iox.toString());
+            return false;
         }
     }
 
@@ -1289,8 +1296,10 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	Object[] siblings = null;
 	Object[] children = null;
 
-	// Without a DTD the menus keep whatever they held before.
+	// Without a DTD the menus offer only a new sibling and a new child.
 	if (dtdParser == null) {
+	    ElementPopup.setSiblingMenu(null);
+	    ElementPopup.setChildMenu(null);
 	    return;
 	}
 

@@ -72,14 +72,15 @@ public class XMLTreeCellRenderer extends DefaultTreeCellRenderer
          else
          {
             setForeground(editedclr);
-            // Both branches set the same tooltip text, so a leaf that already has text still shows
-            // it.
-            setToolTipText("This element requires input.");
+            setToolTipText(null);
          }
       }
       else if (value instanceof Element)
       {
          setForeground(defaultclr);
+         // the shared renderer may still hold a leaf's bold font and tooltip
+         setFont(null);
+         setToolTipText(null);
          // test for attributes without values
          List list = ((Element)value).getAttributes();
          // Any element with attributes is drawn as edited. A single empty attribute value switches
@@ -101,8 +102,6 @@ public class XMLTreeCellRenderer extends DefaultTreeCellRenderer
       }
       else
       {
-         // Only this branch clears the tooltip; the element branch keeps whatever tooltip was set
-         // before.
          setToolTipText(null); //no tool tip
       }
 

@@ -135,8 +135,11 @@ public class XMLTreeModel implements TreeModel {
     // create a copy of the selected element
     newElm = (Element) (selectElm.clone());
 
-    // determine selected element's parent
+    // determine selected element's parent; the root, which has none, is not duplicated
     parent = selectElm.getParent();
+    if (parent == null) {
+      return;
+    }
     List list = parent.getChildren();
     Iterator it = list.iterator();
 
@@ -215,7 +218,7 @@ public class XMLTreeModel implements TreeModel {
     // used to be.
     index = children.indexOf(elm);
     parent.removeContent(elm);
-    fireTreeNodesDeleted(path.getParentPath(), index);
+    fireTreeNodesDeleted(path.getParentPath(), index, elm);
   }
 
 
@@ -386,14 +389,14 @@ public class XMLTreeModel implements TreeModel {
 
 
   /**
-   * Children are read after removal, so they are the remaining siblings, not the removed node.
+   * Index and child arrays each hold exactly one entry, the removed node.
    */
-  protected void fireTreeNodesDeleted(TreePath parentpath, int index) {
+  protected void fireTreeNodesDeleted(TreePath parentpath, int index, Element oldelm) {
     int[] indicies;
     Object[] children;
     Element parent;
     parent = (Element) (parentpath.getLastPathComponent());
-    children = parent.getChildren().toArray();
+    children = new Object[] {oldelm};
     indicies = new int[1];
     indicies[0] = index;
     TreeModelEvent e = new TreeModelEvent(this,

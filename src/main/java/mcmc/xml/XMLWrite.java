@@ -48,9 +48,9 @@ public class XMLWrite {
   private boolean filteremptyattributes = false;
 
   /**
-   * Used only when indentopt is true; 0 leaves the outputter's indent size at zero.
+   * Used only when indentopt is true.
    */
-  private int indentsize = 0;
+  private int indentsize = 2;
 
 
   /**
@@ -250,11 +250,13 @@ public class XMLWrite {
    *  writes out the filtered document to the named file
    */
   public void output(String filename) throws IOException {
-    // The writer is closed inside output(Writer) on success; if output throws, it is not closed
-    // here.
+    // The writer is closed inside output(Writer) on success, and here if output throws.
     BufferedWriter out = new BufferedWriter(new FileWriter(filename));
-    output(out);
-    out.close();
+    try {
+      output(out);
+    } finally {
+      out.close();
+    }
   }
 
 
@@ -323,6 +325,7 @@ public class XMLWrite {
     outputter.setIndent(indentopt);
     outputter.setExpandEmptyElements(expandopt);
     outputter.setTextTrim(trimtextopt);
+    outputter.setPadText(padtextopt);
     outputter.setOmitEncoding(omitencodingopt);
     outputter.setOmitDeclaration(suppressdeclarationopt);
   }
@@ -333,7 +336,8 @@ public class XMLWrite {
    */
   public void getOptionDialogSettings() {
     // opts is non-null whenever this flag is set, since both are set together in openOptionDialog.
-    if (used_option_dialog) {
+    // A dialog left by Cancel keeps the options as they were.
+    if (used_option_dialog && !opts.cancelled) {
       newlineopt = opts.getNewlineOpt();
       indentopt = opts.getIndentOpt();
       expandopt = opts.getExpandOpt();

@@ -19,6 +19,7 @@ import javax.swing.JSeparator;
 public class XMLWriteOptionDialog extends JDialog implements ActionListener {
   JButton OkBtn = new JButton("Ok");
   JButton CancelBtn = new JButton("Cancel");
+  boolean cancelled = false;
   
   /**
    * Checkbox fields keep their state after dispose, which is how callers read the chosen options.
@@ -103,8 +104,7 @@ public class XMLWriteOptionDialog extends JDialog implements ActionListener {
   }
 
   /**
-   * Ok and Cancel both just close the dialog; checkbox states are kept either way, so Cancel does
-   * not undo any changes.
+   * Ok and Cancel both close the dialog; after Cancel its checkbox states are not used.
    */
   public void actionPerformed(ActionEvent e) {
     if (e.getSource() == OkBtn) {
@@ -112,6 +112,7 @@ public class XMLWriteOptionDialog extends JDialog implements ActionListener {
       this.hide();
       this.dispose();
     } else if (e.getSource() == CancelBtn) {
+      cancelled = true;
       this.hide();
       this.dispose();
     }

@@ -110,11 +110,18 @@ public class XMLEditorPanelTest {
     }
 
     @Test
-    public void newFromARootNameAndClose() {
+    public void newFromARootNameAndClose() throws Exception {
+        File opened = write("opened.xml", "<r/>");
+        open(opened.getPath());
         answer("Create Dialog", null, "Root Element");
         answer("Root Name Input Dialog", "metadata", OK);
         toolbar("NewBtn");
         assertEquals("<metadata />", xml().replaceAll("<\\?.*?>\\s*", "").trim());
+        // the new document has no file yet: Save reports that, and the file opened before stays
+        press(OPTIONS, "Ok");
+        answer("XML Editor Message", null, OK);
+        toolbar("SaveBtn");
+        assertEquals("<r/>", read(opened));
         onEdt(() -> panel.closeXML());
         assertEquals("empty", ((Element) tree.getModel().getRoot()).getName());
         assertEquals("empty", panel.doc.getRootElement().getName());
@@ -146,11 +153,24 @@ public class XMLEditorPanelTest {
         assertEquals("book", ((Element) tree.getModel().getRoot()).getName());
         assertNotNull(panel.dtdParser);
 
+        select("book");
+        onEdt(() -> panel.updatePopup());
+        assertNotNull(item(panel.popupMenu, "title"));
+
         answer("Validation Error", null, OK);
-        open(write("invalid.xml", "<!DOCTYPE book SYSTEM \"" + dtd + "\">"
-                + "<book id=\"b1\"><author><pen>P</pen></author></book>").getPath());
+        File invalid = write("invalid.xml", "<!DOCTYPE book SYSTEM \"" + dtd + "\">"
+                + "<book id=\"b1\"><author><pen>P</pen></author></book>");
+        open(invalid.getPath());
         assertEquals("Empty", ((Element) tree.getModel().getRoot()).getName());
         assertNull(panel.dtdParser);
+        // the DTD's names leave the popup, and Save doesn't write over the file that failed
+        select("Empty");
+        onEdt(() -> panel.updatePopup());
+        assertNull(item(panel.popupMenu, "title"));
+        String before = read(invalid);
+        press(OPTIONS, "Ok");
+        toolbar("SaveBtn");
+        assertEquals(before, read(invalid));
 
         // a DTD not where the DOCTYPE says is found by its name in the working directory
         File copy = new File("copy-of-book.dtd");
@@ -194,6 +214,20 @@ public class XMLEditorPanelTest {
         });
         assertEquals("<r a=\"2\"><!--about r--><ex>one</ex><y>TWO</y></r>",
                 xml().replaceAll("<\\?.*?>\\s*", "").trim());
+
+        // elementUpdate puts the editor's text in place of the element's
+        final TreePath y = select("y");
+        onEdt(() -> {
+            editor.setText("2");
+            panel.elementUpdate(y);
+        });
+        assertEquals("2", ((Element) y.getLastPathComponent()).getText());
+
+        // a first attribute inserted through the table's model brings its columns
+        select("y");
+        JTable table = get(panel, "AttributeTable");
+        onEdt(() -> ((XMLAttributesTableModel) table.getModel()).insertAttribute("k"));
+        assertEquals(2, table.getColumnCount());
     }
 
     @Test
@@ -210,6 +244,9 @@ public class XMLEditorPanelTest {
                 InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3)));
         assertTrue(panel.attributePopupMenu.isVisible());
         answer("Input", "lang", OK);
+        onEdt(() -> item(panel.attributePopupMenu, "Insert Attribute").doClick());
+        assertTrue(xml(), xml().contains("<x lang=\"\" />"));
+        answer("Input", null, JOptionPane.CANCEL_OPTION);
         onEdt(() -> item(panel.attributePopupMenu, "Insert Attribute").doClick());
         assertTrue(xml(), xml().contains("<x lang=\"\" />"));
     }
@@ -231,6 +268,9 @@ public class XMLEditorPanelTest {
         click("Delete");
         select("a");
         click("New Sibling", "New Child");
+        assertTrue(xml(), xml().contains("<r><a><b /><new /></a><new /><c /><c /></r>"));
+        select("r");
+        click("Duplicate");
         assertTrue(xml(), xml().contains("<r><a><b /><new /></a><new /><c /><c /></r>"));
     }
 
@@ -273,6 +313,14 @@ public class XMLEditorPanelTest {
         saved = read(file);
         assertTrue(saved, saved.startsWith("<?xml version=\"1.0\"?>") && saved.contains("<!--note-->"));
         assertTrue(saved, saved.contains("<x>one</x>"));
+
+        // a file that can't be written is reported, not taken as saved
+        choose("File Selection", new File("target/test-files/no-such-folder/saved.xml"));
+        press(OPTIONS, "Ok");
+        String[] told = told("XML Editor Message", OK);
+        toolbar("SaveAsBtn");
+        assertTrue(told[0], String.valueOf(told[0]).contains("no-such-folder"));
+        assertFalse(((JTextArea) get(panel, "statusArea")).getText().endsWith("saved."));
     }
 
     @Test
