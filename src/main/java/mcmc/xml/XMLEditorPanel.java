@@ -953,7 +953,8 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	setSaveEnabled(true);
 	activefile = filename;
 
-	if (saveXML(filename)) writeLog(String.valueOf(filename).concat(String.valueOf(" saved.")));
+	// saveXML logs "saved." itself, only when the file was written.
+	saveXML(filename);
     }
 
 
@@ -964,9 +965,9 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 
     /**
      * An empty or placeholder activefile is passed straight on to the writer; the indent is fixed
-     * at 2 spaces. Returns false, after showing the error, when the file could not be written.
+     * at 2 spaces. A file that can't be written is reported in a dialog.
      */
-    public boolean saveXML(String filename) {
+    public void saveXML(String filename) {
 
 	XMLWrite xwrite = new XMLWrite(doc);
 	try {
@@ -976,12 +977,10 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	    xwrite.output(filename);
 	    xwrite.closeOptionDialog();
 	    writeLog(String.valueOf(filename).concat(String.valueOf(" saved.")));
-	    return true;
 
         } catch (IOException iox) {
             writeLog(iox.toString());
             displayMessageDialog(iox.toString());
-            return false;
         }
     }
 

@@ -394,8 +394,6 @@ public class XMLTreeModel implements TreeModel {
   protected void fireTreeNodesDeleted(TreePath parentpath, int index, Element oldelm) {
     int[] indicies;
     Object[] children;
-    Element parent;
-    parent = (Element) (parentpath.getLastPathComponent());
     children = new Object[] {oldelm};
     indicies = new int[1];
     indicies[0] = index;
