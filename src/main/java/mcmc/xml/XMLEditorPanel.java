@@ -223,7 +223,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
     public boolean readXML(String filename, boolean validation) {
 
 	boolean readflag = false;
-        writeLog(String.valueOf("Reading file ").concat(String.valueOf(filename)));
+        writeLog("Reading file " + filename);
 
 	//Creating a blank document while processing a new one:
         Element root = new Element("Empty");
@@ -257,8 +257,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 		}
 	    } else {
 		JOptionPane.showMessageDialog
-                    (parent, String.valueOf("Error reading file: ").
-                    concat(String.valueOf(filename)), "Validation Error", JOptionPane.ERROR_MESSAGE);
+                    (parent, "Error reading file: " + filename, "Validation Error", JOptionPane.ERROR_MESSAGE);
 	    }
         } catch (JDOMException jex) {
 	    setTreeModel(new Element("Empty"));
@@ -364,7 +363,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	    list = elm.getChildren();
 	    clearElement();
 
-	    LabelName.setText("   ".concat(String.valueOf(tags.getKeyValue(elm.getName()))));
+	    LabelName.setText("   " + tags.getKeyValue(elm.getName()));
 	    editor.setText(elm.getTextTrim());
 	    editor.setCaretPosition(0);
 	    // A new ElementDocListener is added on every selection, so the document gains one more
@@ -929,14 +928,13 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	File file = new File(filename);
 
 	if (file.canRead()) {
-	    writeLog(String.valueOf("Opening file ").concat(String.valueOf(filename)));
+	    writeLog("Opening file " + filename);
 	    // activefile is set only when the file was read, so a later Save can't write the previous
 	    // document over a file that failed to open.
 	    if (readXML(filename, validation)) activefile = filename;
 
 	} else {
-	    String mess = new String
-		(String.valueOf("Could not open file ").concat(String.valueOf(filename)));
+	    String mess = "Could not open file " + filename;
 	    writeLog(mess);
 	    JOptionPane.showMessageDialog(this, mess, "Error Dialog", JOptionPane.ERROR_MESSAGE);
 	}
@@ -948,7 +946,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	File file = mcFile.selectFile();
 	if (file == null) {return;}
 	String filename = file.getAbsolutePath();
-	writeLog(String.valueOf("Saving as ").concat(String.valueOf(filename)));
+	writeLog("Saving as " + filename);
 
 	setSaveEnabled(true);
 	activefile = filename;
@@ -971,12 +969,12 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 
 	XMLWrite xwrite = new XMLWrite(doc);
 	try {
-	    writeLog(String.valueOf("Saving XML to ").concat(String.valueOf(filename)));
+	    writeLog("Saving XML to " + filename);
 	    xwrite.openOptionDialog();
             xwrite.setIndentSize(2);
 	    xwrite.output(filename);
 	    xwrite.closeOptionDialog();
-	    writeLog(String.valueOf(filename).concat(String.valueOf(" saved.")));
+	    writeLog(filename + " saved.");
 
         } catch (IOException iox) {
             writeLog(iox.toString());
@@ -1019,9 +1017,8 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	XMLOutputter outputter = new XMLOutputter();
 	String mailhost = new String("mail.example");
 	try {
-	    String username = new String
-		(String.valueOf(String.valueOf(System.getProperty("user.name")).
-		concat(String.valueOf("@"))).concat(String.valueOf(InetAddress.getLocalHost().getHostName())));
+	    String username = System.getProperty("user.name") + "@" +
+		InetAddress.getLocalHost().getHostName();
 
 	    //this sets the property for the entire VM:
 	    System.getProperties().put("mail.host", mailhost);
@@ -1034,8 +1031,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	    c.setDoOutput(true);
 	    c.connect();
 	    PrintWriter out = new PrintWriter( c.getOutputStream() );
-	    out.print(String.valueOf(String.valueOf("From: ").
-		  concat(String.valueOf(username))).concat(String.valueOf("\n")));
+	    out.print("From: " + username + "\n");
 	    out.print("To: recipient@mail.example\n");
 	    out.print("Subject: DOQ External Input\n");
 	    out.print("\n");
@@ -1050,12 +1046,12 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	} catch(MalformedURLException mex) {
 	    mex.printStackTrace();
 	    JOptionPane.showMessageDialog
-		(this, String.valueOf("mailXML():").concat(String.valueOf(mex)));
+		(this, "mailXML():" + mex);
 	    return;
 	} catch(IOException iox) {
 	    iox.printStackTrace();
 	    JOptionPane.showMessageDialog
-		(this, String.valueOf("mailXML():").concat(String.valueOf(iox)));
+		(this, "mailXML():" + iox);
 	    return;
 	}
 
@@ -1097,8 +1093,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	    setDocument(doc);
 	} catch(JDOMException jex) {
 	    JOptionPane.showMessageDialog
-		(null, String.valueOf("xmlEditorPane:setDocument()").
-		concat(String.valueOf(jex)));
+		(null, "xmlEditorPane:setDocument()" + jex);
 	}
     }
 
