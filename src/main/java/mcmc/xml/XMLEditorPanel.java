@@ -155,20 +155,20 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	LabelName = new JLabel();
 
 	AttributeTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
-	AttributeTable.setFont(new java.awt.Font("Arial", 1, 12));
+	AttributeTable.setFont(new Font("Arial", Font.BOLD, 12));
 	AttributeTable.setForeground(new Color(0,100,100));
 
 	editor = new JTextArea();
 	editor.setLineWrap(true);
 	editor.setWrapStyleWord(true);
 
-	editor.setFont(new java.awt.Font("Arial", 1, 12));
+	editor.setFont(new Font("Arial", Font.BOLD, 12));
 	editor.setForeground(new Color(0,100,100));
 
 	JScrollPane ContentPane = new JScrollPane(editor);
 
 	CommentArea = new JTextArea();
-	CommentArea.setFont(new java.awt.Font("Arial", 1, 12));
+	CommentArea.setFont(new Font("Arial", Font.BOLD, 12));
 	CommentArea.setForeground(new Color(0,100,100));
 	CommentArea.setLineWrap(true);
 	CommentArea.setWrapStyleWord(true);
@@ -208,7 +208,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 
 	StatusPanel.add(statusArea);
 	statusArea.setBackground(new Color(0,100,100));
-	statusArea.setForeground(new Color(255,255,255));
+	statusArea.setForeground(Color.white);
 
 	add(TreeSplitPane, BorderLayout.CENTER);
 	add(ActionBar, BorderLayout.NORTH);

@@ -146,7 +146,7 @@ public class XMLMergeApp  extends JPanel
    */
   public JDialog getDialog(){
     JDialog dialog = new JDialog();
-    dialog.setTitle("XMLMerge Application (Ver 1.0)");
+    dialog.setTitle(TITLE + " (Ver " + VERSION + ")");
     dialog.getContentPane().add(this);
     dialog.setModal(false);
     dialog.pack();

@@ -195,7 +195,7 @@ public class XMLMergeWithDTD
                resultStr = new String(baseStr);
                // Concatenation joins the two values with a single space, so "a" merged with "b"
                // gives "a b".
-               if (mergeStr != null) resultStr = resultStr.concat(" ".concat(mergeStr));
+               if (mergeStr != null) resultStr = resultStr.concat(CONCAT_DELIMINATOR.concat(mergeStr));
                break;
          }
       }
