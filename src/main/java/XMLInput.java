@@ -26,7 +26,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.UIManager;
@@ -94,8 +93,8 @@ public class XMLInput extends JFrame implements ActionListener {
    */
   public JMenuBar createAppMenuBar() {
      Color bgColor = new Color (0,100,100);
-    JMenu menu = new JMenu();
-    JMenuItem item = new JMenuItem();
+    JMenu menu;
+    JMenuItem item;
     JMenuBar bar = new JMenuBar();
     bar.setBackground(bgColor);
     menu = new JMenu("File");
@@ -145,7 +144,6 @@ public class XMLInput extends JFrame implements ActionListener {
     item.setMnemonic(KeyEvent.VK_S);
     item.addActionListener(this);
     menu.add(item);
-     bar.add(menu);
     bar.add(menu);
     menu = new JMenu("Help");
     menu.setBackground(bgColor);
@@ -168,7 +166,6 @@ public class XMLInput extends JFrame implements ActionListener {
     this.setSize(500,300);
     Container Content = this.getContentPane();
     Content.setLayout(new BorderLayout());
-    JPanel SplitPanel = new JPanel();
     JMenuBar menu = createAppMenuBar();
     setJMenuBar(menu);
 
@@ -224,7 +221,7 @@ public class XMLInput extends JFrame implements ActionListener {
     dialog.show();
     // A null result leaves the current document in the editor unchanged.
     doc = merger.getResults();
-    if(doc != null) XMLPanel.setDocument(merger.getResults());
+    if(doc != null) XMLPanel.setDocument(doc);
   }
 
   public void closeXML() {
@@ -288,16 +285,12 @@ public class XMLInput extends JFrame implements ActionListener {
   }
 
   public void showHelp() {
-     new BrowserControl();
      // The help file path is relative to the working directory, as the About box's image is.
      BrowserControl.displayURL("file:help/Help.pdf");
      repaint();
   }
 
   public void showAbout() {
-    JOptionPane abdiag = new JOptionPane();
-    String string1 = new String(APPNAME +
-                            " (Release " + VERSION + ") "  + VERSIONDATE + "\n");
     MCAboutBox box = new MCAboutBox();
     box.setTitle("MC About Box");
     box.setSize(400, 240);

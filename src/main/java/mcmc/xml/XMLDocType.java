@@ -70,9 +70,6 @@ private JButton closeBtn = new JButton("Cancel");
     //build dialog
     JPanel mainPanel = new JPanel(new BorderLayout());
     JPanel inputPanel = new JPanel(new GridLayout(3, 2));
-    JPanel p1 = new JPanel();
-    JPanel p2 = new JPanel();
-    JPanel p3 = new JPanel();
     JLabel label1 = new JLabel("Element Name:");  
     JLabel label2 = new JLabel("Public ID   :");  
     JLabel label3 = new JLabel("System ID   :");  

@@ -360,7 +360,6 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 		return;
 	    }
 
-	    list = elm.getChildren();
 	    clearElement();
 
 	    LabelName.setText("   " + tags.getKeyValue(elm.getName()));
@@ -377,7 +376,6 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	    AttributeTable.setModel(attModel);
 	    AttributeTable.sizeColumnsToFit(-1);
 
-	    attModel.getRowCount();
 	    list = elm.getContent();
 	    Iterator it = list.iterator();
 
@@ -437,8 +435,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 
 
     public TreePath getTreeSelectionPath() {
-	TreePath path = tree.getSelectionPath();
-	return path;
+	return tree.getSelectionPath();
     }
 
 
@@ -790,14 +787,12 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	    //find the original text in the list and replace it with editor text:
 	    List list = elm.getContent();
 	    Iterator it = list.iterator();
-	    int i=1;
 	    while (it.hasNext()) {
 		Object obj = it.next();
 		if (obj instanceof Text) {
 		    ((Text)obj).setText(newtext);
 		    break;
 		}
-		i++;
 	    }
 	}
 	//notify the tree of the update (the name is unchanged):
@@ -984,7 +979,6 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 
 
     public void openBrowser() {
-	BrowserControl browser = new BrowserControl();
 	try {
 	    // Only the temp file's short name is used, so the save and the browser open a file with
 	    // that name in the working directory, not the temp file itself. The temp file is then
@@ -992,7 +986,7 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 	    File temp = File.createTempFile("temp", ".xml");
             temp.deleteOnExit();
 	    saveXML(temp.getName());
-	    browser.displayURL(temp.getName());
+	    BrowserControl.displayURL(temp.getName());
 	    temp.delete();
 	} catch(IOException iox) {
 	    System.out.println(iox);
@@ -1146,7 +1140,6 @@ public class XMLEditorPanel extends JPanel implements ActionListener {
 
     public JPanel createToolBar() {
 	Color bgColor = new Color(200,200,200);
-	Color topColor = new Color(100,100,100);
 	Color fgColor = new Color(0,100,100);
 
 	Border toolBorder = BorderFactory.createEmptyBorder();

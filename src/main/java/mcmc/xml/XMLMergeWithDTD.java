@@ -308,8 +308,6 @@ public class XMLMergeWithDTD
       List mergeContentList = mergeElm.getContent();
       for(int i=0; i<mergeContentList.size(); i++)
       {
-         int contentCount = 1;
-
          Object obj = mergeContentList.get(i);
          if (obj instanceof Comment)
          {

@@ -58,7 +58,6 @@ public class XMLTreeCellRenderer extends DefaultTreeCellRenderer
       // the needed colour with the input icon.
       if (leaf)
       { // Leaf text elements
-         List children = ((Element)value).getChildren();
          String str = ((Element)value).getTextTrim();
 
          setFont(new Font(null, Font.BOLD, 12));

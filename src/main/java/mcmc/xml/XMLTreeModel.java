@@ -52,7 +52,7 @@ public class XMLTreeModel implements TreeModel {
     // Parent is always cast to Element; passing any other node type throws ClassCastException.
     List list = ((Element) parent).getChildren();
 
-    return (Object) list.get(index);
+    return list.get(index);
   }
 
 
@@ -157,7 +157,6 @@ public class XMLTreeModel implements TreeModel {
     // Example: selection at index 2 puts the copy at index 3, shifting later siblings down by one.
     list.add(locndx + 1, newElm);
 
-    TreeModelEvent e = new TreeModelEvent(this, parentpath);
     fireTreeNodesInserted(parentpath, locndx + 1, newElm);
 
   }
@@ -335,11 +334,6 @@ public class XMLTreeModel implements TreeModel {
    * The event carries no indices or children, so listeners treat the whole path node as changed.
    */
   protected void fireTreeNodesChanged(TreePath parentpath) {
-    Object[] children;
-    Element parent;
-    parent = (Element) (parentpath.getLastPathComponent());
-    children = parent.getChildren().toArray();
-
     TreeModelEvent e = new TreeModelEvent(this, parentpath, null, null);
     for (int i = 0; i < treeModelListeners.size(); i++) {
       ((TreeModelListener) treeModelListeners.elementAt(i)).treeNodesChanged(e);
@@ -374,8 +368,6 @@ public class XMLTreeModel implements TreeModel {
       Element newelm) {
     int[] indicies;
     Element[] children;
-    Element parent;
-    parent = (Element) (parentpath.getLastPathComponent());
     children = new Element[1];
     children[0] = newelm;
     indicies = new int[1];

@@ -222,8 +222,6 @@ public class XMLWrite {
       StringWriter strwriter = new StringWriter();
       // output(Writer) closes the writer itself; closing it again is harmless for StringWriter.
       output(strwriter);
-
-      String xml = strwriter.toString();
       strwriter.close();
     } catch (IOException e) {
     }

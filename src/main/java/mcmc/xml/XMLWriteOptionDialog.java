@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JSeparator;
 
 /**
- * Modal dialog that shows itself from the constructor; the Write class reads its checkboxes after
+ * Modal dialog that shows itself from the constructor; XMLWrite reads its checkboxes after
  * it closes.
  */
 public class XMLWriteOptionDialog extends JDialog implements ActionListener {
